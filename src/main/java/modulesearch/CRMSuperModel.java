@@ -189,7 +189,7 @@ public class CRMSuperModel {
           GenLijst PGL = new GenLijst();
           PGL.setMinimal(true);
           Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-          Connection conn = DriverManager.getConnection("jdbc:mysql://db-host.example/modulescanner", "DB_USER", "DB_PASSWORD");
+          Connection conn = DriverManager.getConnection(System.getProperty("modulesearch.host", "jdbc:mysql://db-host.example/") + "modulescanner", "DB_USER", "DB_PASSWORD");
           Statement s = conn.createStatement ();
           System.out.println("Executing query");
           ResultSet rs = s.executeQuery (queryString);

@@ -34,8 +34,8 @@ public class ModuleMiner {
     public ModuleInstanceList run(String inputFile, String excludePWMs, String database,
                                   String outputPrefix, String negativeFile)
             throws FileNotFoundException, IOException {
-        // MySQL connection parameters -- CHANGE as required
-        String host = "jdbc:mysql://203.0.113.10/";
+        // MySQL connection parameters; the host is the system property modulesearch.host
+        String host = System.getProperty("modulesearch.host", "jdbc:mysql://203.0.113.10/");
         String user = "DB_USER";
         String pass = "DB_PASSWORD";
         String db = "modulescanner";
