@@ -142,7 +142,7 @@ public class ModuleSearcher
 		CmdLineParser.Option heuristic = parser.addDoubleOption('h', "heuristic");
 		CmdLineParser.Option overlap = parser.addBooleanOption('v', "overlap");
 		CmdLineParser.Option multiple = parser.addBooleanOption('m', "multiple");
-		CmdLineParser.Option penalize = parser.addBooleanOption('p', "penalize");
+		CmdLineParser.Option penalize = parser.addBooleanOption('p', "penalizeshort");
 		CmdLineParser.Option genalgs = parser.addBooleanOption('g', "geneticalgorithms");
 		CmdLineParser.Option exclude = parser.addStringOption('e', "exclude");
 		CmdLineParser.Option stopfirst = parser.addBooleanOption('t', "stopfirst");

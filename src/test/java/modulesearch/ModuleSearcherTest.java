@@ -124,7 +124,7 @@ public class ModuleSearcherTest {
 		out = search("-n", "3");
 		assertTrue(out.contains("Mod1C") && !out.contains("Mod1B"));
 		// -e
-		out = search("-n", "2", "-e", "A");
+		out = search("-n", "2", "-e", "A", "--penalizeshort");
 		assertTrue(out.contains("Mod1C") && out.contains("Mod1D") && !out.contains("Mod1A"));
 		// -i 1 takes only the empty module; -q starts from the greedy solution
 		assertEquals("", search("-n", "2", "-i", "1"));
