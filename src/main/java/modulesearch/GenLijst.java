@@ -249,13 +249,15 @@ public class GenLijst {
 				Iterator it = factorSet.iterator();
 				while (it.hasNext()) {
 					ModuleElement el = (ModuleElement) it.next();
-					Module m = (Module) node.clone();
-					m.add(el);
-					if (node.staysAlphabetic(el) && m.isValid(PWMK, multipleInstances)) {
-						ModuleInstanceList child = scoreModule(m, size, penalize, overlap);
-						child.setScoreSchatting(child.getScore()
-								+ child.calculateHeuristiek(PWMK, heuristicFactorSet, nrOfElements, heuristic, multipleInstances));
-						open.add(child);
+					if (node.staysAlphabetic(el)) {
+						Module m = (Module) node.clone();
+						m.add(el);
+						if (m.isValid(PWMK, multipleInstances)) {
+							ModuleInstanceList child = scoreModule(m, size, penalize, overlap);
+							child.setScoreSchatting(child.getScore()
+									+ child.calculateHeuristiek(PWMK, heuristicFactorSet, nrOfElements, heuristic, multipleInstances));
+							open.add(child);
+						}
 					}
 				}
 			}
@@ -284,8 +286,9 @@ public class GenLijst {
 			// where fewer distinct valid modules exist, more misses in a row than modules end the filling
 			int missers = 0;
 			while (population.size() < populationSize && missers <= population.size()) {
-				Module mod = new Module();
+				Module mod;
 				if (g == 0) {
+					mod = new Module();
 					for (int i = 0; i < nrOfElements; i++) mod.addRandomElement(factorList, PWMK, multipleInstances);
 				} else {
 					Module ouder = (Module) survivors.get((int) (Math.random() * survivors.size()));
