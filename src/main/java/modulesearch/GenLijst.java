@@ -283,9 +283,9 @@ public class GenLijst {
 				population.selectTop(nrOfSurvivors);
 				survivors = (TreeList) population.clone();
 			}
-			// where fewer distinct valid modules exist, more misses in a row than modules end the filling
+			// where fewer distinct valid modules exist, more misses in a row than populationSize end the filling
 			int missers = 0;
-			while (population.size() < populationSize && missers <= population.size()) {
+			while (population.size() < populationSize && missers <= populationSize) {
 				Module mod;
 				if (g == 0) {
 					mod = new Module();
@@ -334,7 +334,7 @@ public class GenLijst {
 			population.selectTop(nrOfSurvivors);
 			TreeList survivors = (TreeList) population.clone();
 			int missers = 0;
-			while (population.size() < populationSize && missers <= population.size()) {
+			while (population.size() < populationSize && missers <= populationSize) {
 				ModuleInstanceList ouder = (ModuleInstanceList) survivors.get((int) (Math.random() * survivors.size()));
 				ModuleInstanceList kind = ouder.pairParameterless((ModuleInstanceList) survivors.get((int) (Math.random() * survivors.size())));
 				kind.mutateParameterless(mutationProbability, factorList);

@@ -133,9 +133,12 @@ public class ModuleSearcherTest {
 
 	@Test
 	public void geneticAlgorithmFindsTheBestModule() throws Exception {
-		String out = search("-g", "-n", "2", "-a", "50", "-b", "20", "-z", "10", "-x", "0.1", "-y", "2");
-		// the best module [A, C], then [A, B]
-		assertTrue(out.contains("Mod1A") && out.contains("Mod1C") && !out.contains("Mod1B"));
-		assertTrue(out.contains("Mod2A") && out.contains("Mod2B"));
+		// repeated, since a generation that stops filling early misses the best modules only now and then
+		for (int i = 0; i < 20; i++) {
+			String out = search("-g", "-n", "2", "-a", "50", "-b", "20", "-z", "10", "-x", "0.1", "-y", "2");
+			// the best module [A, C], then [A, B]
+			assertTrue(out.contains("Mod1A") && out.contains("Mod1C") && !out.contains("Mod1B"));
+			assertTrue(out.contains("Mod2A") && out.contains("Mod2B"));
+		}
 	}
 }
