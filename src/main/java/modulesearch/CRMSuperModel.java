@@ -90,6 +90,8 @@ public class CRMSuperModel {
 
   public void readFromFile(String path) throws FileNotFoundException, IOException {
     BufferedReader in = new BufferedReader(new FileReader(path));
+    // The file is closed however the read ends.
+    try {
     String inString = in.readLine();
      // Clears the current modules only after the file has opened. Removing from the last index
      // down keeps the indices still to be removed from shifting. An empty file leaves the model
@@ -122,6 +124,9 @@ public class CRMSuperModel {
       this.add(m);
       inString = in.readLine();
     }
+    } finally {
+      in.close();
+    }
   }
 
 
@@ -130,7 +135,9 @@ public class CRMSuperModel {
           GenLijst gl = new GenLijst();
           System.out.print("Reading GFF file...");
           Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-          Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/modulescanner", "root", "");
+          String user = System.getProperty("modulesearch.user", "root");
+          String pass = System.getProperty("modulesearch.password", "");
+          Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/modulescanner", user, pass);
           Statement s = conn.createStatement ();
           String queryString = "select substring(gene,1,15) gene1, 10000 - substring(gene, locate(\"_\",gene)+2, locate(\"_\", gene, locate(\"_\",gene)+1) - locate(\"_\", gene) -2) + startpos startpos1, 10000 - substring(gene, locate(\"_\",gene)+2, locate(\"_\", gene, locate(\"_\",gene)+1) - locate(\"_\", gene) -2) + endpos endpos1, score, strand, matrix from humanmouse26_human__hits where gene like \"ENSG00000006075%\" or gene like \"ENSG00000043462%\" or gene like \"ENSG00000070770%\" or gene like \"ENSG00000100316%\" or gene like \"ENSG00000100380%\" or gene like \"ENSG00000100442%\" or gene like \"ENSG00000109079%\" or gene like \"ENSG00000112149%\" or gene like \"ENSG00000113070%\" or gene like \"ENSG00000113712%\" or gene like \"ENSG00000113889%\" or gene like \"ENSG00000122877%\" or gene like \"ENSG00000122884%\" or gene like \"ENSG00000127947%\" or gene like \"ENSG00000133639%\" or gene like \"ENSG00000140105%\" or gene like \"ENSG00000140379%\" or gene like \"ENSG00000144136%\" or gene like \"ENSG00000145715%\" or gene like \"ENSG00000158869%\" or gene like \"ENSG00000159113%\" or gene like \"ENSG00000162734%\" or gene like \"ENSG00000171223%\" or gene like \"ENSG00000174444%\" or gene like \"ENSG00000196352%\" order by gene1, matrix, startpos1";
           ResultSet rs = s.executeQuery (queryString);
@@ -159,6 +166,7 @@ public class CRMSuperModel {
                   new Feature(Integer.toString(matrix),startpos, endpos, score, strand.charAt(0), g);
                   prevgene = gene;
           }
+          conn.close();
 
           System.out.println("done, read " + gl.size() + " genes.");
           ModuleScanner ms  = new ModuleScanner();
@@ -167,7 +175,7 @@ public class CRMSuperModel {
             Module mod = (Module) it.next();
             System.out.println(mod.toStringAlphabeticWithProperties());
             // Each module is scanned on its own against the same gene list read above.
-            System.out.println(ms.run("jdbc:mysql://localhost/", "root", "", "humanmouse26_human_masked", mod, gl));
+            System.out.println(ms.run("jdbc:mysql://localhost/", user, pass, "humanmouse26_human_masked", mod, gl));
           }
           System.out.println("done");
   }

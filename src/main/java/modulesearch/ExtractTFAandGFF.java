@@ -33,7 +33,7 @@ public class ExtractTFAandGFF {
           GenLijst PGL = new GenLijst();
           PGL.setMinimal(true);
           Class.forName("org.gjt.mm.mysql.Driver").newInstance();
-          Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/modulescanner", "root", "");
+          Connection conn = DriverManager.getConnection("jdbc:mysql://localhost/modulescanner", System.getProperty("modulesearch.user", "root"), System.getProperty("modulesearch.password", ""));
           Statement s = conn.createStatement ();
           System.out.println("Executing query");
           ResultSet rs = s.executeQuery (queryString);
@@ -135,6 +135,7 @@ public class ExtractTFAandGFF {
                 // Assumes each region has a row in the sequence table.
                 rs.first();
                 String seq = rs.getString("sequence");
+                seqStatement.close();
 
                 // In the FASTA header, r is the region's 1-based rank among all regions, and g is
                 // the gene's 1-based rank among distinct ids (best region only).

@@ -62,11 +62,13 @@ public class GenerateSequence {
 				
 				plusString = bgIn.readLine();
 			}
+			bgIn.close();
 			
+			// The model goes to standard error, so that standard output holds only the sequences.
 			Iterator it = oligos.listIterator();
 			while (it.hasNext()) {
 				String oligo = (String) it.next();
-				System.out.println(oligo + ": " +  oligoFreq.get(oligo) + ", A: " + ((TreeMap) transMat.get(oligo)).get("A") + ", C: " +  ((TreeMap) transMat.get(oligo)).get("C") + ", G: " +  ((TreeMap) transMat.get(oligo)).get("G") + ", T: " +  ((TreeMap) transMat.get(oligo)).get("T"));
+				System.err.println(oligo + ": " +  oligoFreq.get(oligo) + ", A: " + ((TreeMap) transMat.get(oligo)).get("A") + ", C: " +  ((TreeMap) transMat.get(oligo)).get("C") + ", G: " +  ((TreeMap) transMat.get(oligo)).get("G") + ", T: " +  ((TreeMap) transMat.get(oligo)).get("T"));
 			}
 			
 			for (int i = 0; i < nr; i++) {

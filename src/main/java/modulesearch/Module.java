@@ -140,9 +140,8 @@ public class Module {
 			queryString += ")";
 			// the codes are bound as parameters instead of being pasted into the query
 			PreparedStatement s = conn.prepareStatement(queryString);
-			// Each element's toString is bound, and it carries ": distance" when a distance is
-			// set.
-			for (int i = 0; i < size(); i++) s.setString(i + 1, get(i).toString());
+			// Each element's TF is bound, without the ": distance" that its toString carries.
+			for (int i = 0; i < size(); i++) s.setString(i + 1, get(i).getTF());
 			ResultSet rs = null;
 			rs = s.executeQuery();
 			rs.beforeFirst();
@@ -158,7 +157,7 @@ public class Module {
 			it = listIterator();
 			while (it.hasNext()) {
 				// A code with no row in the table prints as null.
-				uit += transMap.get(it.next().toString());
+				uit += transMap.get(((ModuleElement) it.next()).getTF());
 				if (it.hasNext()) uit += ", ";
 			}
 			uit += "]";

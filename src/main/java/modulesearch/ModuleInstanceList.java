@@ -240,10 +240,10 @@ public class ModuleInstanceList extends ScoredModule {
                     testEl = new ScoredModuleElement(newTF, testEl.getScore());
 
                     // The factor is also accepted when it is already present but its allowed count
-                    // is higher than the present count. The counts are compared as strings, e.g.
-                    // "2" against "1".
+                    // is higher than the present count. The counts are compared as numbers, so
+                    // "10" is higher than "2".
                     if (!PWMK.containsModuleElementOfSameGroup(this, testEl)
-                            || (nrOfOccurencesOf(testEl) >= 1 && nrOfOccurences.compareTo("" + nrOfOccurencesOf(testEl)) > 0))
+                            || (nrOfOccurencesOf(testEl) >= 1 && new Integer(nrOfOccurences).intValue() > nrOfOccurencesOf(testEl)))
                         if (staysAlphabetic(testEl)) {
                             nogTeDoen--;
                             heuristiek += getGenLijst().size() * testEl.getScore();

@@ -27,6 +27,7 @@ public class ModuleMiner {
             l.add(inString);
             inString = in.readLine();
         }
+        in.close();
 
         return l;
     }

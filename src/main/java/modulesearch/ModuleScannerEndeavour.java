@@ -110,6 +110,7 @@ public class ModuleScannerEndeavour
 				rs.beforeFirst();
 				while (rs.next ())
 					genMap.put(rs.getString ("g"),new Double(0));
+				conn.close();
 
 				ModuleInstanceList mil=PGL.scoreModule(mod,size,penalize,overlap);
 				int i=0;

@@ -76,7 +76,7 @@ public class ModuleSearcher
 		{
 			// Do an A* search
 			ModList=PGL.ASterSearch(PWMK,nrOfElements,size,penalize,multipleInstances,heuristic,stopFirst,
-										maxIter,overlap,startSimple,exclMod,1);
+										maxIter,overlap,startSimple,exclMod,nrOfModulesReturned);
 			Mod1=(ModuleInstanceList) ModList.first();
 		}
 

@@ -69,6 +69,7 @@ public class ModuleSearcherEndeavour
 				l.add(inString);
 				inString=in.readLine();
 		}
+		in.close();
 		return(l);
 	}
 }

@@ -98,7 +98,9 @@ public class PWMKlassen {
                 }
             }
         }
-        catch (NullPointerException NPExc) {in.close();} //einde van de file bereikt (readLine gaf null)
+        catch (NullPointerException NPExc) {} //einde van de file bereikt (readLine gaf null)
+        // The file is also closed when a short line stops the reading.
+        finally {in.close();}
         // Self-pairs go first; otherwise compactList would keep a group holding the same element
         // twice.
         deleteSelfEqualElements();

@@ -30,8 +30,9 @@ import java.util.ListIterator;
     //wrkt enkel indien this gesorteerd blijft
     public void addUnique(Object o) {
         int index = getAddIndex(o);
-        // o is added unless the element just before its insertion index compares equal to it.
-        if ((index - 1 >= size() || index - 1 < 0) || (comparator.compare(list.get(index - 1), o) != 0)) {
+        // o is added unless the element at its insertion index compares equal to it: getAddIndex
+        // gives an equal element's own index.
+        if ((index >= size() || index < 0) || (comparator.compare(list.get(index), o) != 0)) {
             //niet dubbel
             list.add(getAddIndex(o), o);
         }

@@ -86,6 +86,15 @@ public class DatabaseTest {
 		List gff = Files.readAllLines(new File(prefix + ".gff").toPath());
 		assertEquals(3, gff.size());
 		assertTrue(gff.contains("ENSG00000000002_2\tModuleScanner\tmisc_feature\t30\t39\t1.5\t+\t.\tid \"M2\";"));
+		// the account comes from the settings: a wrong password is refused and nothing is written
+		new File(prefix + ".tfa").delete();
+		System.setProperty("modulesearch.password", "wrong");
+		try {
+			ModuleSearcherTest.capture(() -> ExtractTFAandGFF.main(new String[] { "t", prefix }));
+		} finally {
+			System.clearProperty("modulesearch.password");
+		}
+		assertFalse(new File(prefix + ".tfa").exists());
 	}
 
 	@Test
@@ -95,6 +104,11 @@ public class DatabaseTest {
 		// [1, 2] scores 11.5 on the three regions, more than any other two factors
 		String out = ModuleSearcherTest.capture(() -> ModuleSearcherEndeavour.main(new String[] { genes, classes, "2", "200", URL, "t", "root", "" }));
 		assertTrue(out, out.equals("[M1, M2]\n") || out.equals("[M2, M1]\n"));
+		// an element with a distance is looked up by its factor alone
+		Module m = new Module();
+		m.add(new ModuleElement("1", 5));
+		m.add(new ModuleElement("3"));
+		assertEquals("[M1, M3]", m.toStringWithFullName(URL, "t", "root", ""));
 	}
 
 	@Test

@@ -36,7 +36,8 @@ public class LibraryTest {
 	public void superModelFileAndWeights() throws Exception {
 		CRMSuperModel sm = new CRMSuperModel();
 		sm.add(new Module());
-		sm.readFromFile(write("sm.txt", "[A, B || 200, true, false]\n[A, C, C||100,false,TRUE]\n").getPath());
+		String path = write("sm.txt", "[A, B || 200, true, false]\n[A, C, C||100,false,TRUE]\n").getPath();
+		sm.readFromFile(path);
 		assertEquals(2, sm.size());
 		Module m = sm.get(1);
 		assertEquals("[A, C, C]", m.toString());
@@ -44,6 +45,16 @@ public class LibraryTest {
 		assertFalse(m.$overlap);
 		assertTrue(m.$penalize);
 		assertEquals("[A, B || 200, true, false]\n[A, C, C || 100, false, true]\n", sm.toString());
+		// the file is closed after every read, also after one that stops at a line without "||"
+		String bad = write("bad.txt", "[A, B]\n").getPath();
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++)
+			try {
+				sm.readFromFile(bad);
+			} catch (ArrayIndexOutOfBoundsException e) {
+				sm.readFromFile(path);
+			}
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 
 		// A in both modules, C twice in one, B once
 		TreeList w = sm.getPWMWeights();
@@ -62,14 +73,23 @@ public class LibraryTest {
 	}
 
 	@Test
+	public void addUniqueKeepsOneOfEqualValues() {
+		TreeList t = new TreeList(String.CASE_INSENSITIVE_ORDER);
+		t.addUnique("b");
+		t.addUnique("B");
+		t.addUnique("a");
+		t.addUnique("c");
+		t.addUnique("A");
+		assertEquals(3, t.size());
+	}
+
+	@Test
 	public void generatesSequencesFromTheBackgroundModel() throws Exception {
 		// after C every next nucleotide is A
 		String bg = "#Order = 1\n#oligo frequency\n0\n1\n0\n0\n#transition matrix\n"
 				+ "1\t0\t0\t0\n1\t0\t0\t0\n1\t0\t0\t0\n1\t0\t0\t0\n";
 		String path = write("bg.txt", bg).getPath();
 		String out = ModuleSearcherTest.capture(() -> GenerateSequence.main(new String[] { path, "6", "2" }));
-		assertEquals("A: 0.0, A: 1.0, C: 0.0, G: 0.0, T: 0.0\nC: 1.0, A: 1.0, C: 0.0, G: 0.0, T: 0.0\n"
-				+ "G: 0.0, A: 1.0, C: 0.0, G: 0.0, T: 0.0\nT: 0.0, A: 1.0, C: 0.0, G: 0.0, T: 0.0\n"
-				+ "> seq1\nCAAAAA\n> seq2\nCAAAAA\n", out);
+		assertEquals("> seq1\nCAAAAA\n> seq2\nCAAAAA\n", out);
 	}
 }
