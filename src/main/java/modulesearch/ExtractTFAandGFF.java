@@ -170,7 +170,7 @@ public class ExtractTFAandGFF {
             String code = (String) it2.next();
             // Replaces each "Mod<code>" attribute with the matrix name from the matrix table.
             String exp1 = "Mod"+code+"\"";
-            String exp2 = (String) matrixMap.get(code)+"\"";
+            String exp2 = matrixMap.get(code)+"\"";
             // The name is used as a replacement string, so each "$" is escaped to keep it from
             // being read as a group reference.
             exp2=exp2.replaceAll("\\$","\\\\\\$");

@@ -283,14 +283,14 @@ public class ModuleInstanceList extends ScoredModule {
         ModuleInstanceList other2 = new ModuleInstanceList(other.getGenLijst());
 
         for (int i = 0; i < other.size(); i++)
-            other2.add((ModuleElement) other.get(i));
+            other2.add(other.get(i));
 
         ModuleInstanceList other3 = new ModuleInstanceList(other.getGenLijst());
 
         for (int i = 0; i < other.size(); i++) {
             // other3 has other's length and is filled by drawing from other's elements with
             // replacement. It is a random reordering that may repeat or drop elements.
-            other3.add((ModuleElement) other2.get((int) (Math.random() * other2.size())));
+            other3.add(other2.get((int) (Math.random() * other2.size())));
         }
 
         for (int i = 0; i < size; i++) {
@@ -300,17 +300,17 @@ public class ModuleInstanceList extends ScoredModule {
                 // size is at most the longer parent's length, so whenever one parent has no
                 // element at i the other does.
                 if (i < size())
-                    el = (ModuleElement) get(i);
+                    el = get(i);
                 else
-                    el = (ModuleElement) other3.get(i);
+                    el = other3.get(i);
                 mod.add(el);
 
             } else {
                 ModuleElement el;
                 if (i < other3.size())
-                    el = (ModuleElement) other3.get(i);
+                    el = other3.get(i);
                 else
-                    el = (ModuleElement) get(i);
+                    el = get(i);
                 mod.add(el);
             }
         }
@@ -424,7 +424,7 @@ public class ModuleInstanceList extends ScoredModule {
             for (int i = 0; i < size(); i++) {
                 ModuleInstanceList m = new ModuleInstanceList(getGenLijst());
                 for (int j = 0; j < size(); j++)
-                    if (i != j) m.add((ModuleElement) get(j));
+                    if (i != j) m.add(get(j));
                 // The search parameters are copied but the score is not, so each shorter module
                 // needs rescoring.
                 m.$size = this.$size;

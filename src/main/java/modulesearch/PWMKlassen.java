@@ -142,11 +142,11 @@ public class PWMKlassen {
         boolean atEind = false;
         while (!atEind) {
             try {
-                PWMGroep g = (PWMGroep)this.get(it);
+                PWMGroep g = this.get(it);
                 boolean gevonden = false;
                 if (g.size() == 2) {
-                    ModuleElement el1 = (ModuleElement)g.get(0);
-                    ModuleElement el2 = (ModuleElement)g.get(1);
+                    ModuleElement el1 = g.get(0);
+                    ModuleElement el2 = g.get(1);
                     if (el1.equals(el2)) {
                         this.remove(it);
                         gevonden = true;
@@ -169,13 +169,13 @@ public class PWMKlassen {
         boolean atEindG1 = false;
         while (!atEindG1) {
             try {
-                PWMGroep g1 = (PWMGroep)this.get(itG1);
+                PWMGroep g1 = this.get(itG1);
                 
                 boolean atEindEl = false;
                 int itEl = 0;
                 while (!atEindEl) {
                     try {
-                        ModuleElement el = (ModuleElement)g1.get(itEl);
+                        ModuleElement el = g1.get(itEl);
                         
                         //heb een el
                         //overloop alle volgende groepen g2 en kijk of g2 el bevat
@@ -187,7 +187,7 @@ public class PWMKlassen {
                         boolean atEindG2 = false;
                         while (!atEindG2) {
                             try {
-                                PWMGroep g2 = (PWMGroep)this.get(itG2);
+                                PWMGroep g2 = this.get(itG2);
                                 if (g2.containsModuleElement(el)) {
                                     //voeg modelementen toe die enkel in g2 voorkomen
                                     Iterator it = g2.listIterator();
@@ -249,7 +249,7 @@ public class PWMKlassen {
         int index = 0;
 
         while(!found && index < this.size()) {
-            if (((PWMGroep)this.get(index)).containsModuleElement(el)) {
+            if (this.get(index).containsModuleElement(el)) {
                 found = true;
             }
             else { index ++; }
@@ -286,7 +286,7 @@ public class PWMKlassen {
             int index = indexOfGroupOfModuleElement(el1);
             // When el1 is in no group the index is -1, get throws IndexOutOfBoundsException, and
             // the catch turns that into false.
-            PWMGroep g = (PWMGroep)get(index);
+            PWMGroep g = get(index);
             return g.containsModuleElement(el2);
         }
         catch (IndexOutOfBoundsException Exc) {

@@ -119,7 +119,7 @@ public class SortedModuleElementSet extends TreeSet {
         Iterator it = this.iterator();
         while(it.hasNext()) {
             // Elements come out in comparator order.
-            al.add((ModuleElement)it.next());
+            al.add(it.next());
         }
         return al;
     }
