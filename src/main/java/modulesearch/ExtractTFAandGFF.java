@@ -118,8 +118,7 @@ public class ExtractTFAandGFF {
               ScoredGene sg = geneList[k];
               if (sg.getName().equals(genNaam)) {
                 System.out.println(sg.getCompleteName() + ": " + k);
-                int upos=uniqueGeneList.getGenePosition(genNaam);
-                int kpos = upos;
+                int kpos = uniqueGeneList.getGenePosition(genNaam);
                 // Walks back from the gene's recorded position to the entry with the same id,
                 // stopping at index 0.
                 while (!((ScoredGene) uniqueGeneList.get(kpos)).getName().equals(sg.getName())&&kpos>0) {

@@ -61,8 +61,7 @@ public class Feature extends ScoredModuleElement  {
    * Returns only the TF name, without positions or strand.
    */
   public String toString() {
-    String uit = this.getTF();
-    return uit;
+    return this.getTF();
   }
 
 }

@@ -142,8 +142,7 @@ public class Module {
 			PreparedStatement s = conn.prepareStatement(queryString);
 			// Each element's TF is bound, without the ": distance" that its toString carries.
 			for (int i = 0; i < size(); i++) s.setString(i + 1, get(i).getTF());
-			ResultSet rs = null;
-			rs = s.executeQuery();
+			ResultSet rs = s.executeQuery();
 			rs.beforeFirst();
 			TreeMap transMap = new TreeMap();
 			while (rs.next()) {
@@ -275,8 +274,7 @@ public class Module {
 			// the names are bound as parameters instead of being pasted into the query
 			PreparedStatement s = conn.prepareStatement(queryString);
 			for (int i = 0; i < l.size(); i++) s.setString(i + 1, l.get(i).toString());
-			ResultSet rs = null;
-			rs = s.executeQuery();
+			ResultSet rs = s.executeQuery();
 			rs.beforeFirst();
 			TreeMap transMap = new TreeMap();
 			while (rs.next()) {
@@ -405,7 +403,6 @@ public class Module {
 	 */
 	public void mutate(double mutationProbability, ArrayList factorList) {
 		for (int i = 0; i < size(); i++) {
-			ModuleElement el = get(i);
 			// Each position is tested independently; the new element may equal the old one, and
 			// validity is not rechecked here.
 			if(Math.random()<mutationProbability) {

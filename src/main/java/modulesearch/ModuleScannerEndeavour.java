@@ -113,7 +113,6 @@ public class ModuleScannerEndeavour
 				conn.close();
 
 				ModuleInstanceList mil=PGL.scoreModule(mod,size,penalize,overlap);
-				int i=0;
 				Iterator it=mil.moduleInstanceListIterator();
 				while(it.hasNext())
 				{
