@@ -272,10 +272,10 @@ public class CRMSuperModel {
               ModuleInstance mi = (ModuleInstance) it.next();
 
               String name = mi.getGen().getName();
-              int ensg = name.indexOf("ENSG");
+              int ensg = name.indexOf(ModuleScannerEndeavour.GENPREFIX);
               // The name must contain "ENSG" followed by at least 11 more characters. The
               // 15-character id is the ranking key, and the full name is kept alongside it.
-              geneList[k] = new ScoredGene(name.substring(ensg,ensg+15), mi.getScore(), name);
+              geneList[k] = new ScoredGene(name.substring(ensg,ensg+ModuleScannerEndeavour.GENLEN), mi.getScore(), name);
               k++;
             }
             Arrays.sort(geneList, new GeneComparator());

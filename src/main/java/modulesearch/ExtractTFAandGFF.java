@@ -83,8 +83,8 @@ public class ExtractTFAandGFF {
             ModuleInstance mi = (ModuleInstance) it.next();
 
             String name = mi.getGen().getName();
-            int ensg = name.indexOf("ENSG");
-            geneList[k] = new ScoredGene(name.substring(ensg,ensg+15), mi.getScore(), name);
+            int ensg = name.indexOf(ModuleScannerEndeavour.GENPREFIX);
+            geneList[k] = new ScoredGene(name.substring(ensg,ensg+ModuleScannerEndeavour.GENLEN), mi.getScore(), name);
             k++;
           }
           Arrays.sort(geneList, new GeneComparator());
@@ -150,9 +150,9 @@ public class ExtractTFAandGFF {
             while (itGL.hasNext()) {
               Gen gg = (Gen) itGL.next();
               String name = gg.getName();
-              int ensg = name.indexOf("ENSG");
+              int ensg = name.indexOf(ModuleScannerEndeavour.GENPREFIX);
               // Collects every region of this gene so each module is scored on them alone.
-              if (name.substring(ensg,ensg+15).equals(genNaam)) gl.add(gg);
+              if (name.substring(ensg,ensg+ModuleScannerEndeavour.GENLEN).equals(genNaam)) gl.add(gg);
             }
 
             Iterator itSM = sm.listIterator();

@@ -22,12 +22,12 @@ public class Gen {
 	}
 	
 	public String getEnsemblId() {
-		int ensg = geneName.indexOf("ENSG");
+		int ensg = geneName.indexOf(ModuleScannerEndeavour.GENPREFIX);
 		if (ensg == -1)
 			return null;
 		// Takes the 15 characters starting at "ENSG"; a name that ends sooner throws
 		// StringIndexOutOfBoundsException.
-		return geneName.substring(ensg, ensg + 15);
+		return geneName.substring(ensg, ensg + ModuleScannerEndeavour.GENLEN);
 	}
 
 	public Gen(String name) {
